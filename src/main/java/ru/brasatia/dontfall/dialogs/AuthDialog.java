@@ -42,7 +42,7 @@ public class AuthDialog extends BaseActivity implements View.OnClickListener, On
     }
 
     @Override
-    public void OnLoginVK(final String userId, final String accessToken) {
+    public void OnLoginVK(final String accessToken, final String userId) {
         auth(userId, accessToken, "vk");
     }
 
@@ -69,6 +69,7 @@ public class AuthDialog extends BaseActivity implements View.OnClickListener, On
                     // The shared user is stored before RESULT_OK is set, so the caller sees a
                     // logged-in user once this screen closes.
                     AuthFbBean.setUser(bean);
+                    setSocState(func, accessToken);
                     showToast(getString(R.string.auth_ok));
                     Intent intent = new Intent();
                     setResult(RESULT_OK, intent);

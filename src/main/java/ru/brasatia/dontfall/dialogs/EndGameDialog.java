@@ -478,6 +478,7 @@ public class EndGameDialog extends BaseActivity implements View.OnClickListener,
             // начинаем работу с UI в главном потоке
             again.setOnClickListener(EndGameDialog.this);
             menu.setOnClickListener(EndGameDialog.this);
+            top.setOnClickListener(EndGameDialog.this);
 
             findViewById(R.id.imageSoc).setOnClickListener(new View.OnClickListener() {
 

@@ -111,6 +111,7 @@ public class LazyLoader {
 	 * @param bitmap
 	 */
 	public void putToCache(String id, Bitmap bitmap) {
+		cache.put(id, new SoftReference<Bitmap>(bitmap));
 	}
 	
 	/**

@@ -65,15 +65,13 @@ public class ResultsSaveJson {
 	 * Below capacity the value is appended and the list re-sorted in descending order.
 	 */
 	public void addResultTime(int result){
-		int j=0;
 		if(resultTime.size()>=maxSize){
 			for(Integer i:resultTime){
 				if(result>i){
-					resultTime.remove(j);
+					resultTime.remove(resultTime.size() - 1);
 					resultTime.add(result);
-					return;
+					break;
 				}
-				j++;
 			}
 		}else{
 			resultTime.add(result);
@@ -93,15 +91,13 @@ public class ResultsSaveJson {
 	 * Run results rank ascending, so a lower value counts as better.
 	 */
 	public void addResultRun(int result){
-		int j=0;
 		if(resultRun.size()>=maxSize){
 			for(Integer i:resultRun){
 				if(result<i){
-					resultRun.remove(j);
+					resultRun.remove(resultRun.size() - 1);
 					resultRun.add(result);
-					return;
+					break;
 				}
-				j++;
 			}
 		}else{
 			resultRun.add(result);
@@ -111,15 +107,13 @@ public class ResultsSaveJson {
 	}
 	
 	public void addResultCloud(int result){
-		int j=0;
 		if(resultCloud.size()>=maxSize){
 			for(Integer i:resultCloud){
 				if(result>i){
-					resultCloud.remove(j);
+					resultCloud.remove(resultCloud.size() - 1);
 					resultCloud.add(result);
-					return;
+					break;
 				}
-				j++;
 			}
 		}else{
 			resultCloud.add(result);

@@ -33,15 +33,16 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ServiceProvider {
-    public static final  int    RESULT_TIME_SCORE      = 0;
-    public static final  int    RESULT_DISTANCE_SCORE  = 1;
+    public static final  int    RESULT_TIME_SCORE      = 1;
+    public static final  int    RESULT_DISTANCE_SCORE  = 0;
     public static final  int    RESULT_RUN_SCORE       = 2;
     public static final  int    RESULT_FREE_RUN_SCORE  = 3;
 
     public static final String USER    = "user.txt";
     public static final String FRIENDS = "friends.txt";
 
-    private static final String DOMEN = "http://game-server.example/step/srv/engine.php";
+    // The server's URL; the system property dontfall.server points the app at another one.
+    private static final String DOMEN = System.getProperty("dontfall.server", "http://game-server.example/step/srv/engine.php");
 
     static ServiceProvider serviceProvider;
     private Context context;
