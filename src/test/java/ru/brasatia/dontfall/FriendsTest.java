@@ -50,6 +50,7 @@ public class FriendsTest extends AppTest {
 		EndGameDialog end = ResultsTest.endGame(0, 7);
 		waitFor(() -> !visible(end, R.id.progressFriends) && tiles(end).getChildCount() == 3);
 		assertEquals(7, server.getUsers().get(social + ":" + id).get("distance_score").getAsInt());
+		assertEquals(3, ServiceProvider.getInstance(end).getRating().getData().getDistance_score().size());
 		String[][] shown = {{"", ""}, {"Ann", "9"}, {"Bob", "4"}};
 		for (int i = 0; i < shown.length; i++) {
 			assertEquals(shown[i][0], ResultsTest.text(tiles(end).getChildAt(i), R.id.textFriendName));

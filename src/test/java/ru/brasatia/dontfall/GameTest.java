@@ -19,6 +19,7 @@ import android.widget.TextView;
 import java.time.Duration;
 
 import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowToneGenerator;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -75,6 +76,7 @@ public class GameTest extends AppTest {
 			step(game, true);
 		}
 		assertEquals("3", bar(game, R.id.textCount));
+		assertEquals(3, ShadowToneGenerator.getPlayedTones().size());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12));
 		assertEquals("0.0", bar(game, R.id.textTime));
 		ModeGame end = endOf(game);

@@ -10,14 +10,12 @@ import android.net.Uri;
 
 import com.google.analytics.tracking.android.GoogleAnalytics;
 
-import java.util.Arrays;
 import java.util.Map;
 
 import org.junit.Test;
 
 import ru.brasatia.dontfall.dialogs.ResultDialog;
 import ru.brasatia.dontfall.game.ModeGame;
-import ru.brasatia.dontfall.utils.ResultsSaveJson;
 
 public class MenuTest extends AppTest {
 
@@ -55,17 +53,5 @@ public class MenuTest extends AppTest {
 		assertEquals("referral", map.get("&cm"));
 		assertEquals("example.org", map.get("&cs"));
 		assertTrue(menu.getReferrerMapFromUri(null).isEmpty());
-	}
-
-	@Test
-	public void anEleventhResultKeepsTheTopTenInOrder() {
-		ResultsSaveJson results = ResultsSaveJson.getInstance();
-		for (int i = 1; i <= 11; i++) {
-			results.addResultTime(i);
-			results.addResultRun(i * 10);
-		}
-		results.addResultRun(5);
-		assertEquals(Arrays.asList(11, 10, 9, 8, 7, 6, 5, 4, 3, 2), results.getResultTime());
-		assertEquals(Arrays.asList(5, 10, 20, 30, 40, 50, 60, 70, 80, 90), results.getResultRun());
 	}
 }

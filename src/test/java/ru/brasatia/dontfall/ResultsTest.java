@@ -14,11 +14,14 @@ import android.widget.TextView;
 
 import com.google.android.gms.ads.AdView;
 
+import java.util.Arrays;
+
 import org.junit.Test;
 
 import ru.brasatia.dontfall.dialogs.EndGameDialog;
 import ru.brasatia.dontfall.dialogs.ResultDialog;
 import ru.brasatia.dontfall.game.ModeGame;
+import ru.brasatia.dontfall.utils.ResultsSaveJson;
 import ru.brasatia.dontfall.utils.ToastAdListener;
 
 public class ResultsTest extends AppTest {
@@ -115,5 +118,17 @@ public class ResultsTest extends AppTest {
 			}
 			assertEquals(Math.min(i, 1), shadowOf(screen).getResultIntent().getIntExtra("what", -1));
 		}
+	}
+
+	@Test
+	public void anEleventhResultKeepsTheTopTenInOrder() {
+		ResultsSaveJson results = ResultsSaveJson.getInstance();
+		for (int i = 1; i <= 11; i++) {
+			results.addResultTime(i);
+			results.addResultRun(i * 10);
+		}
+		results.addResultRun(5);
+		assertEquals(Arrays.asList(11, 10, 9, 8, 7, 6, 5, 4, 3, 2), results.getResultTime());
+		assertEquals(Arrays.asList(5, 10, 20, 30, 40, 50, 60, 70, 80, 90), results.getResultRun());
 	}
 }
