@@ -22,6 +22,13 @@ public class AdView extends View {
 		setMinimumHeight((int) (size.getHeight() * density));
 	}
 
+	/** As large as the banner, not as its parent. */
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		setMeasuredDimension(resolveSize(getSuggestedMinimumWidth(), widthMeasureSpec),
+				resolveSize(getSuggestedMinimumHeight(), heightMeasureSpec));
+	}
+
 	public void setAdListener(AdListener listener) {
 		adListener = listener;
 	}
