@@ -91,7 +91,7 @@ public class MenuActivity extends BaseActivity implements View.OnClickListener, 
 		Intent intent = getIntent();
 		Uri referringUri = intent.getData();
 	    Map<String, String> referrerParams = getReferrerMapFromUri(referringUri);
-		MapBuilder.createAppView().setAll(referrerParams);
+		mTracker.send(MapBuilder.createAppView().setAll(referrerParams).build());
 	}
 	
    	/*

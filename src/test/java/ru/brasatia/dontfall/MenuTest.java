@@ -10,6 +10,7 @@ import android.net.Uri;
 
 import com.google.analytics.tracking.android.GoogleAnalytics;
 
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
@@ -38,13 +39,21 @@ public class MenuTest extends AppTest {
 		assertEquals(ResultDialog.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
 		assertFalse(menu.isFinishing());
 		ResultsTest.assertBanner(menu, R.id.menu);
-		assertEquals("Home Screen", GoogleAnalytics.getInstance(menu).getTracker(menu.getString(R.string.ga_trackingId)).get("&cd"));
+		assertEquals("appview", sentHit(menu).get("&t"));
+		assertEquals("Home Screen", sentHit(menu).get("&cd"));
+	}
+
+	/** The last hit that the app's tracker sent. */
+	private static Map<String, String> sentHit(MenuActivity menu) {
+		List<Map<String, String>> hits = GoogleAnalytics.getInstance(menu).getTracker(menu.getString(R.string.ga_trackingId)).getHits();
+		return hits.get(hits.size() - 1);
 	}
 
 	@Test
 	public void campaignDataComesFromTheLaunchUri() {
 		Uri campaign = Uri.parse("dontfall://open?utm_source=news&utm_medium=email&utm_campaign=winter");
 		MenuActivity menu = start(MenuActivity.class, new Intent(Intent.ACTION_VIEW, campaign));
+		assertEquals("news", sentHit(menu).get("&cs"));
 		Map<String, String> map = menu.getReferrerMapFromUri(menu.getIntent().getData());
 		assertEquals("news", map.get("&cs"));
 		assertEquals("email", map.get("&cm"));

@@ -429,6 +429,10 @@ public class EndGameDialog extends BaseActivity implements View.OnClickListener,
     private void getImage(Session session, String id, final int finalNumber, final Data dataResult) {
 
         if (session.getState().isOpened()) {
+            // The friend's name and picture take the row of its score, whatever order the answers come in.
+            final int row = listImages.size();
+            listImages.add(null);
+            listNames.add(null);
             Bundle params = new Bundle();
             params.putString("fields", "first_name,picture.width(800).height(800)");
             new Request(session, String.valueOf(id), params, HttpMethod.GET, new Request.Callback() {
@@ -442,16 +446,10 @@ public class EndGameDialog extends BaseActivity implements View.OnClickListener,
                         // вытаскиваем картинку
                         JSONObject picture = ((JSONObject)object.getProperty("picture"));
                         String image = (String) ((JSONObject)picture.get("data")).get("url");
-                        // The contains checks skip a picture URL or first name that is already in
-                        // its list.
-                        if (!listImages.contains(image)) {
-                            listImages.add(image);
-                        }
-                        if (!listNames.contains(nameString)) {
-                            listNames.add(nameString);
-                        }
+                        listImages.set(row, image);
+                        listNames.set(row, nameString);
                         // finalNumber is the same count passed in, so the adapter is refreshed
-                        // after every response as the lists grow.
+                        // after every response as the rows fill.
                         if (dataResult.getCount(mode.getResultInt()) == finalNumber) {
                             adapter.addData(listImages, listNames, listScores);
                         }

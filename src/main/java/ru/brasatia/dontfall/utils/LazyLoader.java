@@ -383,6 +383,12 @@ public class LazyLoader {
 			final BitmapFactory.Options options = new BitmapFactory.Options();
 		    options.inJustDecodeBounds = true;
 			BitmapFactory.decodeStream(is, null, options);
+			// The bounds decode has read the stream, so the image is fetched again for the decode below.
+			is.close();
+			conn = (HttpURLConnection)imageUrl.openConnection();
+			conn.setConnectTimeout(30000);
+			conn.setReadTimeout(30000);
+			is = conn.getInputStream();
 			
 			//загнали в сжималку
 			o.inSampleSize = calculateInSampleSize(options,size.width, size.height);

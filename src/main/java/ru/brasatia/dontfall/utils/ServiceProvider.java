@@ -171,7 +171,7 @@ public class ServiceProvider {
             params.put("data", data);
 
             result = gson.fromJson(postData(DOMEN, params.toString(), ""), ResultBean.class);
-            return result.isError();
+            return result == null || result.isError();
         } catch (JSONException e) {
         }
         return false;

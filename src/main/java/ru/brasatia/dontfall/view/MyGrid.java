@@ -16,7 +16,7 @@ public class MyGrid extends GridView {
         super(context, attrs);
     }
 
-    // Only down and up events reach the grid; everything else (e.g. moves) is swallowed
+    // Only down, up and cancel events reach the grid; everything else (e.g. moves) is swallowed
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
         switch (ev.getAction()) {
@@ -24,6 +24,7 @@ public class MyGrid extends GridView {
             case MotionEvent.ACTION_DOWN: {
                 return super.onTouchEvent(ev);
             }
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP: {
                 return super.onTouchEvent(ev);
             }
