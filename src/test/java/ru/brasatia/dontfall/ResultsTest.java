@@ -126,9 +126,11 @@ public class ResultsTest extends AppTest {
 		for (int i = 1; i <= 11; i++) {
 			results.addResultTime(i);
 			results.addResultRun(i * 10);
+			results.addResultCloud(i);
 		}
 		results.addResultRun(5);
 		assertEquals(Arrays.asList(11, 10, 9, 8, 7, 6, 5, 4, 3, 2), results.getResultTime());
+		assertEquals(results.getResultTime(), results.getResultCloud());
 		assertEquals(Arrays.asList(5, 10, 20, 30, 40, 50, 60, 70, 80, 90), results.getResultRun());
 	}
 }
