@@ -14,10 +14,6 @@ public class Tracker {
 		values.put(key, value);
 	}
 
-	public String get(String key) {
-		return values.get(key);
-	}
-
 	/** A hit is the values set on the tracker with the hit's own parameters over them. */
 	public void send(Map<String, String> params) {
 		Map<String, String> hit = new HashMap<String, String>(values);
