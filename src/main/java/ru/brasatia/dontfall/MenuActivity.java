@@ -302,8 +302,8 @@ public class MenuActivity extends BaseActivity implements View.OnClickListener, 
 	}
 	
 	@Override
-	public void OnLoginComplete(Boolean result) {
-		if (!result) {
+	public void OnLoginComplete(Boolean error) {
+		if (!error) {
 			hideSocButton();
 		}
 	}

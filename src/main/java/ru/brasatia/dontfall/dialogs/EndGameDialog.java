@@ -521,8 +521,8 @@ public class EndGameDialog extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    public void OnLoginComplete(final Boolean result) {
-        if (!result) {
+    public void OnLoginComplete(final Boolean error) {
+        if (!error) {
             runOnUiThread(new Runnable() {
 
                 @Override

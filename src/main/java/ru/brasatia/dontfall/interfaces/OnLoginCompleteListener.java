@@ -2,7 +2,7 @@ package ru.brasatia.dontfall.interfaces;
 
 public interface OnLoginCompleteListener {
 	/**
-	 * Called when a login attempt ends. complete is a boxed Boolean.
+	 * Called when a login attempt ends. error is false when the user logged in.
 	 */
-	void OnLoginComplete(Boolean complete);
+	void OnLoginComplete(Boolean error);
 }
