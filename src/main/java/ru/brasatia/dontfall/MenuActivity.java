@@ -270,8 +270,7 @@ public class MenuActivity extends BaseActivity implements View.OnClickListener, 
 	class InitTask extends AsyncTask<Void,Void,InitBean> {
 		@Override
 		protected InitBean doInBackground(Void... params) {
-			InitBean initBean = sp.init();
-			return initBean;
+			return sp.init();
 		}
 		
 		@Override

@@ -94,8 +94,7 @@ public class FriendsResultAdapter extends PagerAdapter {
 		cont.setOrientation(LinearLayout.HORIZONTAL);
 		cont.setGravity(Gravity.CENTER_HORIZONTAL);
 		for (int i = startPoint; i <= to; i++) {
-			LinearLayout view = null;
-			view = (LinearLayout) mInflater.inflate(R.layout.friends_item, null);
+			LinearLayout view = (LinearLayout) mInflater.inflate(R.layout.friends_item, null);
 			view.setLayoutParams(paramsItem);
 			view.setWeightSum(1.0f);
 			ImageView image = (ImageView) view.findViewById(R.id.imageFriend);

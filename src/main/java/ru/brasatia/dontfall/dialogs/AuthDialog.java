@@ -11,7 +11,6 @@ import ru.brasatia.dontfall.R;
 import ru.brasatia.dontfall.interfaces.OnLoginFbListener;
 import ru.brasatia.dontfall.interfaces.OnLoginVkListener;
 import ru.brasatia.dontfall.utils.AuthFbBean;
-import ru.brasatia.dontfall.utils.ServiceProvider;
 
 /**
  * Login screen for the two social networks. Both network callbacks funnel into auth(), which
@@ -53,8 +52,6 @@ public class AuthDialog extends BaseActivity implements View.OnClickListener, On
         auth("", accessToken, "fb");
     }
 
-    private AuthFbBean bean = null;
-
     @Override
     protected void auth(final String userId, final String accessToken, final String func) {
         // The server call returns its result synchronously, so it runs on a worker thread rather
@@ -63,8 +60,7 @@ public class AuthDialog extends BaseActivity implements View.OnClickListener, On
 
             @Override
             public void run() {
-                ServiceProvider sp = ServiceProvider.getInstance(AuthDialog.this);
-                bean = sp.authFb(userId, accessToken, func);
+                AuthFbBean bean = sp.authFb(userId, accessToken, func);
                 if (bean != null) {
                     // The shared user is stored before RESULT_OK is set, so the caller sees a
                     // logged-in user once this screen closes.

@@ -410,8 +410,7 @@ public class EndGameDialog extends BaseActivity implements View.OnClickListener,
         protected Boolean doInBackground(Void... params) {
             // Long-run mode reports its time, the other modes their count, together with the score
             // table index.
-            Boolean result = sp.update(mode.isLongRun() ? mode.getLongRunTime() : mode.getCount(), mode.getResultInt(), AuthFbBean.getInstance());
-            return result;
+            return sp.update(mode.isLongRun() ? mode.getLongRunTime() : mode.getCount(), mode.getResultInt(), AuthFbBean.getInstance());
         }
 
         @Override

@@ -145,12 +145,8 @@ public class ResultsSaveJson {
 	}
 	
 	public List<Integer> getResult(ModeGame mode){
-		List<Integer> result;
-		
 		// Null when no mode flag is set.
-		result= mode.isLongRun() ? resultRun: mode.isTimeAttack() ? resultTime: mode.isShopingJust() ? resultCloud : null;
-		
-		return result;
+		return mode.isLongRun() ? resultRun: mode.isTimeAttack() ? resultTime: mode.isShopingJust() ? resultCloud : null;
 	}
 	
 	public List<Integer> getResult(int position){

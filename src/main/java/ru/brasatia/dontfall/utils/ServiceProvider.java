@@ -110,8 +110,7 @@ public class ServiceProvider {
             params.put("func", "getRating");
             params.put("data", data);
 
-            String f = postData(DOMEN, params.toString(), "");
-            bean = gson.fromJson(f, FriendsBean.class);
+            bean = gson.fromJson(postData(DOMEN, params.toString(), ""), FriendsBean.class);
         } catch (JSONException e) {
         }
         return bean;
