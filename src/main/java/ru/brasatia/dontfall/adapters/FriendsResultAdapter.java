@@ -72,7 +72,7 @@ public class FriendsResultAdapter extends PagerAdapter {
 	
 	@Override
     public boolean isViewFromObject(View view, Object object) {
-        return view == ((LinearLayout) object);
+        return view == object;
     }
 	
 	@Override

@@ -98,7 +98,7 @@ public class EndGameDialog extends BaseActivity implements View.OnClickListener,
         } else {
             points.setText(String.valueOf(mode.getCount()));
         }
-        textTime.setText(String.valueOf(!mode.isLongRun() ? getString(R.string.points) : getString(R.string.time)));
+        textTime.setText(!mode.isLongRun() ? getString(R.string.points) : getString(R.string.time));
         points.setTextSize(!mode.isLongRun() ? Utils.getDp(19, this) : Utils.getDp(16, this));
         // Only modes flagged to add a result touch the saved results. The record label is decided
         // before the new result is added below.
@@ -227,7 +227,7 @@ public class EndGameDialog extends BaseActivity implements View.OnClickListener,
                 case fb: {
                     Session session = Session.getActiveSession();
                     if (session.getState().isOpened()) {
-                        com.facebook.Request friendRequest = com.facebook.Request.newMyFriendsRequest(session, new com.facebook.Request.GraphUserListCallback() {
+                        Request friendRequest = Request.newMyFriendsRequest(session, new Request.GraphUserListCallback() {
                             @Override
                             public void onCompleted(List<GraphUser> users, Response response) {
                                 for (GraphUser gr : users) {
@@ -434,7 +434,7 @@ public class EndGameDialog extends BaseActivity implements View.OnClickListener,
             listNames.add(null);
             Bundle params = new Bundle();
             params.putString("fields", "first_name,picture.width(800).height(800)");
-            new Request(session, String.valueOf(id), params, HttpMethod.GET, new Request.Callback() {
+            new Request(session, id, params, HttpMethod.GET, new Request.Callback() {
                 @Override
                 public void onCompleted(Response response) {
                     try {

@@ -188,7 +188,7 @@ public class ServiceProvider {
      */
     public String postData(String url, String params, String fileName) {
         // The request body carries access tokens and session data, so only the URL is logged
-        Log.w("URL_SERVICE", url.toString());
+        Log.w("URL_SERVICE", url);
         HttpParams httpParameters = new BasicHttpParams();
         int timeoutConnection = 7000;
         HttpConnectionParams.setConnectionTimeout(httpParameters, timeoutConnection);

@@ -46,7 +46,7 @@ public class BarView extends RelativeLayout implements View.OnClickListener {
     }
 
     public static void changeTime(String t) {
-        time.setText(String.valueOf(t));
+        time.setText(t);
     }
 
     public static void hideTime() {
