@@ -344,9 +344,7 @@ public class LazyLoader {
 	    	inSampleSize=Math.round((float)height/(float)reqHeight);
 	    	int inSampleSize2=Math.round((float)width/(float)reqWidth);
 	    	
-	    	if(inSampleSize<inSampleSize2){
-	    		inSampleSize=inSampleSize;
-	    	}else{
+	    	if(inSampleSize>=inSampleSize2){
 	    		inSampleSize=inSampleSize2;
 	    	}
 	    }
