@@ -88,34 +88,34 @@ public class ResultViewPager extends PagerAdapter {
 				// Only the first ten results have labels; further entries are ignored.
 				switch (i) {
 				case 0:
-					one.setText(new StringBuilder("1.  ").append((res != 1) ? pages.get(i) : getTextTime(pages.get(i))).toString());
+					one.setText(new StringBuilder("1.  ").append((res != ResultsSaveJson.mode_step) ? pages.get(i) : getTextTime(pages.get(i))).toString());
 					break;
 				case 1:
-					two.setText(new StringBuilder("2.  ").append((res != 1) ? pages.get(i) : getTextTime(pages.get(i))).toString());
+					two.setText(new StringBuilder("2.  ").append((res != ResultsSaveJson.mode_step) ? pages.get(i) : getTextTime(pages.get(i))).toString());
 					break;
 				case 2:
-					three.setText(new StringBuilder("3.  ").append((res != 1) ? pages.get(i) : getTextTime(pages.get(i))).toString());
+					three.setText(new StringBuilder("3.  ").append((res != ResultsSaveJson.mode_step) ? pages.get(i) : getTextTime(pages.get(i))).toString());
 					break;
 				case 3:
-					four.setText(new StringBuilder("4.  ").append((res != 1) ? pages.get(i) : getTextTime(pages.get(i))).toString());
+					four.setText(new StringBuilder("4.  ").append((res != ResultsSaveJson.mode_step) ? pages.get(i) : getTextTime(pages.get(i))).toString());
 					break;
 				case 4:
-					five.setText(new StringBuilder("5.  ").append((res != 1) ? pages.get(i) : getTextTime(pages.get(i))).toString());
+					five.setText(new StringBuilder("5.  ").append((res != ResultsSaveJson.mode_step) ? pages.get(i) : getTextTime(pages.get(i))).toString());
 					break;
 				case 5:
-					six.setText(new StringBuilder("6.  ").append((res != 1) ? pages.get(i) : getTextTime(pages.get(i))).toString());
+					six.setText(new StringBuilder("6.  ").append((res != ResultsSaveJson.mode_step) ? pages.get(i) : getTextTime(pages.get(i))).toString());
 					break;
 				case 6:
-					seven.setText(new StringBuilder("7.  ").append((res != 1) ? pages.get(i) : getTextTime(pages.get(i))).toString());
+					seven.setText(new StringBuilder("7.  ").append((res != ResultsSaveJson.mode_step) ? pages.get(i) : getTextTime(pages.get(i))).toString());
 					break;
 				case 7:
-					eight.setText(new StringBuilder("8.  ").append((res != 1) ? pages.get(i) : getTextTime(pages.get(i))).toString());
+					eight.setText(new StringBuilder("8.  ").append((res != ResultsSaveJson.mode_step) ? pages.get(i) : getTextTime(pages.get(i))).toString());
 					break;
 				case 8:
-					nine.setText(new StringBuilder("9.  ").append((res != 1) ? pages.get(i) : getTextTime(pages.get(i))).toString());
+					nine.setText(new StringBuilder("9.  ").append((res != ResultsSaveJson.mode_step) ? pages.get(i) : getTextTime(pages.get(i))).toString());
 					break;
 				case 9:
-					ten.setText(new StringBuilder("10. ").append((res != 1) ? pages.get(i) : getTextTime(pages.get(i))).toString());
+					ten.setText(new StringBuilder("10. ").append((res != ResultsSaveJson.mode_step) ? pages.get(i) : getTextTime(pages.get(i))).toString());
 					break;
 				}
 			}

@@ -11,6 +11,7 @@ import ru.brasatia.dontfall.R;
 import ru.brasatia.dontfall.interfaces.OnLoginFbListener;
 import ru.brasatia.dontfall.interfaces.OnLoginVkListener;
 import ru.brasatia.dontfall.utils.AuthFbBean;
+import ru.brasatia.dontfall.utils.Constants;
 
 /**
  * Login screen for the two social networks. Both network callbacks funnel into auth(), which
@@ -42,14 +43,14 @@ public class AuthDialog extends BaseActivity implements View.OnClickListener, On
 
     @Override
     public void OnLoginVK(final String accessToken, final String userId) {
-        auth(userId, accessToken, "vk");
+        auth(userId, accessToken, Constants.VK_SOC);
     }
 
     @Override
     public void OnLoginFB(String accessToken) {
         // Facebook supplies only a token, so the user id is sent empty and the "fb" tag tells
         // auth() which network the token belongs to.
-        auth("", accessToken, "fb");
+        auth("", accessToken, Constants.FB_SOC);
     }
 
     @Override

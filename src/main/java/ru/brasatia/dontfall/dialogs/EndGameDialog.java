@@ -49,6 +49,7 @@ import ru.brasatia.dontfall.utils.Data;
 import ru.brasatia.dontfall.utils.FriendsBean;
 import ru.brasatia.dontfall.utils.Prefs;
 import ru.brasatia.dontfall.utils.ResultsSaveJson;
+import ru.brasatia.dontfall.utils.ServiceProvider;
 import ru.brasatia.dontfall.utils.SocState;
 import ru.brasatia.dontfall.utils.Utils;
 
@@ -324,17 +325,17 @@ public class EndGameDialog extends BaseActivity implements View.OnClickListener,
                 Session session = Session.getActiveSession();
                 for (int i = 0; i < data.getCount(mode.getResultInt()); i++) {
                     switch (mode.getResultInt()) {
-                        case 0:
+                        case ServiceProvider.RESULT_DISTANCE_SCORE:
 
                             getImage(session, String.valueOf(data.getDistance_score().get(i).getId()), data.getCount(mode.getResultInt()), data);
                             listScores.add(String.valueOf(data.getDistance_score().get(i).getDistance_score()));
                             break;
-                        case 1:
+                        case ServiceProvider.RESULT_TIME_SCORE:
 
                             getImage(session, String.valueOf(data.getTime_score().get(i).getId()), data.getCount(mode.getResultInt()), data);
                             listScores.add(String.valueOf(data.getTime_score().get(i).getTime_score()));
                             break;
-                        case 2:
+                        case ServiceProvider.RESULT_RUN_SCORE:
 
                             getImage(session, String.valueOf(data.getRun_score().get(i).getId()), data.getCount(mode.getResultInt()), data);
                             listScores.add(String.valueOf(data.getRun_score().get(i).getRun_score()));
@@ -350,17 +351,17 @@ public class EndGameDialog extends BaseActivity implements View.OnClickListener,
             case vk:
                 for (int i = 0; i < data.getCount(mode.getResultInt()); i++) {
                     switch (mode.getResultInt()) {
-                        case 0:
+                        case ServiceProvider.RESULT_DISTANCE_SCORE:
                             listImages.add(listImagesFull.get(Long.valueOf(data.getDistance_score().get(i).getId())));
                             listNames.add(listNamesFull.get(Long.valueOf(data.getDistance_score().get(i).getId())));
                             listScores.add(String.valueOf(data.getDistance_score().get(i).getDistance_score()));
                             break;
-                        case 1:
+                        case ServiceProvider.RESULT_TIME_SCORE:
                             listImages.add(listImagesFull.get(Long.valueOf(data.getTime_score().get(i).getId())));
                             listNames.add(listNamesFull.get(Long.valueOf(data.getTime_score().get(i).getId())));
                             listScores.add(String.valueOf(data.getTime_score().get(i).getTime_score()));
                             break;
-                        case 2:
+                        case ServiceProvider.RESULT_RUN_SCORE:
                             listImages.add(listImagesFull.get(Long.valueOf(data.getRun_score().get(i).getId())));
                             listNames.add(listNamesFull.get(Long.valueOf(data.getRun_score().get(i).getId())));
                             listScores.add(String.valueOf(data.getRun_score().get(i).getRun_score()));

@@ -5,6 +5,7 @@ import android.content.Context;
 import java.io.Serializable;
 
 import ru.brasatia.dontfall.R;
+import ru.brasatia.dontfall.utils.ResultsSaveJson;
 
 /**
  * Serializable so it can travel as the "MODE" intent extra that ResultDialog reads.
@@ -212,13 +213,13 @@ public class ModeGame implements Serializable {
 	public String getResultText(Context context,int position){
 		String result="";
 		switch (position) {
-		case 0:
+		case ResultsSaveJson.mode_time:
 			result=context.getString(R.string.result_time);
 			break;
-		case 1:
+		case ResultsSaveJson.mode_step:
 			result=context.getString(R.string.result_run);
 			break;
-		case 2:
+		case ResultsSaveJson.mode_cloud:
 			result=context.getString(R.string.result_cloud);
 			break;
 		default:
@@ -240,9 +241,9 @@ public class ModeGame implements Serializable {
 	 * With no mode flag set this returns 0, the same as time attack.
 	 */
 	public int getResultInt() {
-		return isLongRun() ? 1
-				: isTimeAttack() ? 0
-						: isShopingJust() ? 2 : 0;
+		return isLongRun() ? ResultsSaveJson.mode_step
+				: isTimeAttack() ? ResultsSaveJson.mode_time
+						: isShopingJust() ? ResultsSaveJson.mode_cloud : ResultsSaveJson.mode_time;
 	}
 
 	public int getCountModes() {

@@ -140,13 +140,13 @@ public class Data implements BaseResult{
 		int j=0;
 		
 		switch (i) {
-		case 0:
+		case ServiceProvider.RESULT_DISTANCE_SCORE:
 			j=distance_score.size();
 			break;
-		case 1:
+		case ServiceProvider.RESULT_TIME_SCORE:
 			j=time_score.size();
 			break;
-		case 2:
+		case ServiceProvider.RESULT_RUN_SCORE:
 			j=run_score.size();
 			break;
 		}
