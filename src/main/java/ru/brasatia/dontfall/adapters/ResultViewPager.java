@@ -18,7 +18,7 @@ import ru.brasatia.dontfall.utils.Utils;
  * One page per game mode, each listing up to ten saved results with a mode label.
  */
 public class ResultViewPager extends PagerAdapter {
-	private List<Integer> pages = new ArrayList<Integer>();
+	private List<Integer> results = new ArrayList<Integer>();
 	private TextView one, two, three, four, five, six, seven, eight, nine, ten, resultText;
 	private Context context;
 	private ModeGame mode; 
@@ -26,7 +26,7 @@ public class ResultViewPager extends PagerAdapter {
 	public ResultViewPager(ModeGame mode, Context context) {
 		this.mode = mode;
 		// Replaced per page in fillResults, which reloads by page position.
-		pages = ResultsSaveJson.getInstance().getResult(mode.getResultInt());
+		results = ResultsSaveJson.getInstance().getResult(mode.getResultInt());
 		this.context = context;
 	}
 	
@@ -82,40 +82,40 @@ public class ResultViewPager extends PagerAdapter {
 	 * getTextTime.
 	 */
 	private void fillResults(int res) {
-		pages = ResultsSaveJson.getInstance().getResult(res);
-		if (pages != null && pages.size() != 0) {
-			for (int i = 0; i < pages.size(); i++) {
+		results = ResultsSaveJson.getInstance().getResult(res);
+		if (results != null && results.size() != 0) {
+			for (int i = 0; i < results.size(); i++) {
 				// Only the first ten results have labels; further entries are ignored.
 				switch (i) {
 				case 0:
-					one.setText(new StringBuilder("1.  ").append((res != ResultsSaveJson.mode_step) ? pages.get(i) : getTextTime(pages.get(i))).toString());
+					one.setText(new StringBuilder("1.  ").append((res != ResultsSaveJson.mode_step) ? results.get(i) : getTextTime(results.get(i))).toString());
 					break;
 				case 1:
-					two.setText(new StringBuilder("2.  ").append((res != ResultsSaveJson.mode_step) ? pages.get(i) : getTextTime(pages.get(i))).toString());
+					two.setText(new StringBuilder("2.  ").append((res != ResultsSaveJson.mode_step) ? results.get(i) : getTextTime(results.get(i))).toString());
 					break;
 				case 2:
-					three.setText(new StringBuilder("3.  ").append((res != ResultsSaveJson.mode_step) ? pages.get(i) : getTextTime(pages.get(i))).toString());
+					three.setText(new StringBuilder("3.  ").append((res != ResultsSaveJson.mode_step) ? results.get(i) : getTextTime(results.get(i))).toString());
 					break;
 				case 3:
-					four.setText(new StringBuilder("4.  ").append((res != ResultsSaveJson.mode_step) ? pages.get(i) : getTextTime(pages.get(i))).toString());
+					four.setText(new StringBuilder("4.  ").append((res != ResultsSaveJson.mode_step) ? results.get(i) : getTextTime(results.get(i))).toString());
 					break;
 				case 4:
-					five.setText(new StringBuilder("5.  ").append((res != ResultsSaveJson.mode_step) ? pages.get(i) : getTextTime(pages.get(i))).toString());
+					five.setText(new StringBuilder("5.  ").append((res != ResultsSaveJson.mode_step) ? results.get(i) : getTextTime(results.get(i))).toString());
 					break;
 				case 5:
-					six.setText(new StringBuilder("6.  ").append((res != ResultsSaveJson.mode_step) ? pages.get(i) : getTextTime(pages.get(i))).toString());
+					six.setText(new StringBuilder("6.  ").append((res != ResultsSaveJson.mode_step) ? results.get(i) : getTextTime(results.get(i))).toString());
 					break;
 				case 6:
-					seven.setText(new StringBuilder("7.  ").append((res != ResultsSaveJson.mode_step) ? pages.get(i) : getTextTime(pages.get(i))).toString());
+					seven.setText(new StringBuilder("7.  ").append((res != ResultsSaveJson.mode_step) ? results.get(i) : getTextTime(results.get(i))).toString());
 					break;
 				case 7:
-					eight.setText(new StringBuilder("8.  ").append((res != ResultsSaveJson.mode_step) ? pages.get(i) : getTextTime(pages.get(i))).toString());
+					eight.setText(new StringBuilder("8.  ").append((res != ResultsSaveJson.mode_step) ? results.get(i) : getTextTime(results.get(i))).toString());
 					break;
 				case 8:
-					nine.setText(new StringBuilder("9.  ").append((res != ResultsSaveJson.mode_step) ? pages.get(i) : getTextTime(pages.get(i))).toString());
+					nine.setText(new StringBuilder("9.  ").append((res != ResultsSaveJson.mode_step) ? results.get(i) : getTextTime(results.get(i))).toString());
 					break;
 				case 9:
-					ten.setText(new StringBuilder("10. ").append((res != ResultsSaveJson.mode_step) ? pages.get(i) : getTextTime(pages.get(i))).toString());
+					ten.setText(new StringBuilder("10. ").append((res != ResultsSaveJson.mode_step) ? results.get(i) : getTextTime(results.get(i))).toString());
 					break;
 				}
 			}
